@@ -77,8 +77,7 @@ public class PopupTrigger extends FormObject {
     if (item == REMOVE_LIST) {
       form.remove(list);
       list = null;
-    }
-    if (item == POPUP_LIST) {
+    } else if (item == POPUP_LIST) {
       list.popUp();
     } else if (item == CREATE_LIST) {
       final List list = new List();
