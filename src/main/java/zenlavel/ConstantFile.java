@@ -312,10 +312,11 @@ public class ConstantFile extends Resource
 			switch(type)
 			{
 			case 0:
-				out.println("  public static final short " + name + "=" + val);
+				out.println("  public static final short " + name + "=" + val + ";");
 				break;
 			case 1:
 				out.println(name + " equ " + val);
+				break;
 			default:
 				out.println("#define " + name + " " + val);
 				break;

@@ -1,0 +1,11 @@
+#define MainForm 1000
+#define MainHelp 1001
+#define MainMenu 1002
+#define MainOKButton 1003
+#define MainNameField 1004
+#define MainKindTrigger 1005
+#define MainKindList 1006
+#define LogoBitmap 2000
+#define PictureBitmap 2001
+#define AboutAlert 3000
+#define DebugForm 4000
