@@ -48,9 +48,23 @@ public class Project
 	 */
 	public Project(File file) throws IOException
 	{
+		this(file, project);
+	}
+
+	private Project(File file, Project previous) throws IOException
+	{
 		this();
 		this.file = file.getAbsoluteFile();
-		parse();
+		try
+		{
+			parse();
+		}
+		catch (IOException e)
+		{
+			// A file that cannot be read leaves the project before it the current one.
+			project = previous;
+			throw e;
+		}
 	}
 
 	public void addForm(Form form, boolean markDirty)
