@@ -92,8 +92,9 @@ public class Form extends FormObject
 		ifndef = project.getIfNDef();
 		readID(st);
 		readLocation(st);
-		parseOptions(st);
+		// The controls placed relative to the form need its size.
 		evaluatePosition();
+		parseOptions(st);
 	}
 
 	public void add(FormObject fo)

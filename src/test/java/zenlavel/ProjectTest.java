@@ -93,6 +93,10 @@ public class ProjectTest
 		assertEquals("Hello \\\"World\\\"", main.title);
 		assertEquals(1000, main.id.getValue());
 		assertEquals(16, count(main));
+		FormObject table = main.getFirstObject();
+		while (!table.getObjectType().equals("TABLE"))
+			table = table.next();
+		assertEquals(55, table.x);
 		assertTrue(main.saveBehind);
 		assertEquals("MainMenu", main.menu);
 		Alert alert = (Alert)project.getForms().getResourceAt(1);
