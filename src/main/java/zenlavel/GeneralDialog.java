@@ -1,6 +1,5 @@
 package zenlavel;
 
-import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Dialog;
 import java.awt.FlowLayout;

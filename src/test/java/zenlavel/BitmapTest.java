@@ -44,11 +44,7 @@ public class BitmapTest
 	@Before
 	public void setUp() throws Exception
 	{
-		File dir = folder.newFolder("example");
-		File[] files = new File("examples").listFiles();
-		for (int i = 0; i < files.length; i++)
-			ProjectTest.copy(files[i], new File(dir, files[i].getName()));
-		rcp = new File(dir, "hello.rcp");
+		rcp = Program.copyExample(folder.newFolder("example"));
 		program = Program.start(new String[] {rcp.getPath()});
 		project = program.project;
 		form = program.editor.form;
@@ -159,7 +155,7 @@ public class BitmapTest
 		frame.actionPerformed(new ActionEvent(frame.transparent, ActionEvent.ACTION_PERFORMED, ""));
 		assertTrue(project.isDirty());
 		project.save();
-		String text = ProjectTest.read(rcp);
+		String text = Program.read(rcp);
 		assertTrue(text, text.indexOf("BITMAPFAMILYSPECIAL ID LogoBitmap" + Preferences.newLine
 			+ "  \"logo1.bmp\" \"\" \"logo4.bmp\"" + Preferences.newLine
 			+ "  \"\" TRANSPARENT 1 2 3 FORCECOMPRESS COLORTABLE") != -1);
@@ -191,7 +187,7 @@ public class BitmapTest
 		draw(form);
 		assertEquals(24, fb.getBounds().width - 5);
 		project.save();
-		String text = ProjectTest.read(rcp);
+		String text = Program.read(rcp);
 		assertTrue(text.indexOf("BITMAP ID 2002 \"logo1.bmp\"") != -1);
 		assertTrue(text.indexOf("FORMBITMAP AT (10 10) BITMAP 2002") != -1);
 	}

@@ -11,10 +11,8 @@ import static org.junit.Assert.fail;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.PrintStream;
 import java.io.StreamTokenizer;
 import java.io.StringReader;
 
@@ -63,13 +61,6 @@ public class ControlsTest
 		return form.parseControl(tokenizer(line), form.getLastObject(), true);
 	}
 
-	static String written(Resource r)
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		r.write(new PrintStream(out));
-		return out.toString().trim();
-	}
-
 	static String bounds(FormObject fo)
 	{
 		return fo.x + " " + fo.y + " " + fo.width + " " + fo.height;
@@ -107,9 +98,9 @@ public class ControlsTest
 		{
 			String expected = lines[i][1] == null ? lines[i][0] : lines[i][1];
 			FormObject fo = add(lines[i][0]);
-			assertEquals(expected, written(fo));
+			assertEquals(expected, Program.written(fo).trim());
 			// What is written reads back to the same line.
-			assertEquals(expected, written(parse(expected)));
+			assertEquals(expected, Program.written(parse(expected)).trim());
 			if (i == 6)
 				assertEquals("Hello  World", fo.label);
 		}

@@ -2,7 +2,6 @@ package zenlavel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +11,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,13 +98,6 @@ public class EditorTest
 		assertNull(editor.selected);
 		menu(names[i]);
 		return editor.selected;
-	}
-
-	static String written(Resource r)
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		r.write(new PrintStream(out));
-		return out.toString();
 	}
 
 	@Test
@@ -222,14 +212,6 @@ public class EditorTest
 		assertNull(form.getFirstObject());
 	}
 
-	static int count(Form form)
-	{
-		int n = 0;
-		for (FormObject fo = form.getFirstObject(); fo != null; fo = fo.next())
-			n++;
-		return n;
-	}
-
 	@Test
 	public void listsAndTriggersPopUpAndDown()
 	{
@@ -239,7 +221,7 @@ public class EditorTest
 		assertFalse(list.isVisible());
 		assertTrue(trigger.isVisible());
 		assertSame(trigger, editor.selected);
-		assertTrue(written(form).indexOf("POPUPLIST ID") != -1);
+		assertTrue(Program.written(form).indexOf("POPUPLIST ID") != -1);
 
 		// A double click on the trigger pops the list up, one on the list pops it down.
 		editor.mouseClicked(new MouseEvent(screen, MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 2, false));
@@ -258,10 +240,10 @@ public class EditorTest
 		// Removing the list leaves the trigger alone, not copied.
 		editor.setSelected(trigger);
 		menu(PopupTrigger.REMOVE_LIST);
-		assertEquals(1, count(form));
-		assertTrue(written(form).indexOf("POPUPLIST") == -1);
+		assertEquals(1, Program.count(form));
+		assertTrue(Program.written(form).indexOf("POPUPLIST") == -1);
 		menu(PopupTrigger.CREATE_LIST);
-		assertEquals(2, count(form));
+		assertEquals(2, Program.count(form));
 		assertTrue(trigger.next() instanceof List);
 		assertTrue(trigger.next().isVisible());
 	}
@@ -285,9 +267,9 @@ public class EditorTest
 		assertEquals(3, project.getForms().size());
 		assertEquals("Two", ((Form)project.getForms().getResourceAt(1)).title);
 
-		int before = count(form);
+		int before = Program.count(form);
 		editor.processExternalInput("nothing to see here");
-		assertEquals(before, count(form));
+		assertEquals(before, Program.count(form));
 	}
 
 	@Test
@@ -301,6 +283,6 @@ public class EditorTest
 		assertEquals(x, ok.x);
 		assertNull(editor.selected);
 		editor.processExternalInput("BUTTON \"B\" ID 1 AT (1 1 AUTO AUTO)");
-		assertEquals(1, count(alert));
+		assertEquals(1, Program.count(alert));
 	}
 }

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.PrintStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,29 +33,7 @@ public class ProjectTest
 	{
 		Preferences.getIntPref(Bitmap.PREF_COLOR_DEPTH, 3);
 		dir = folder.newFolder("example");
-		File[] files = new File("examples").listFiles();
-		for (int i = 0; i < files.length; i++)
-			copy(files[i], new File(dir, files[i].getName()));
-	}
-
-	static void copy(File from, File to) throws IOException
-	{
-		FileInputStream in = new FileInputStream(from);
-		FileOutputStream out = new FileOutputStream(to);
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0; )
-			out.write(buffer, 0, n);
-		in.close();
-		out.close();
-	}
-
-	static String read(File f) throws IOException
-	{
-		FileInputStream in = new FileInputStream(f);
-		byte[] data = new byte[(int)f.length()];
-		in.read(data);
-		in.close();
-		return new String(data, "ISO-8859-1");
+		Program.copyExample(dir);
 	}
 
 	static void write(File f, String text) throws IOException
@@ -67,21 +41,6 @@ public class ProjectTest
 		FileWriter w = new FileWriter(f);
 		w.write(text);
 		w.close();
-	}
-
-	static String written(Resource r)
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		r.write(new PrintStream(out));
-		return out.toString();
-	}
-
-	static int count(Form form)
-	{
-		int n = 0;
-		for (FormObject fo = form.getFirstObject(); fo != null; fo = fo.next())
-			n++;
-		return n;
 	}
 
 	@Test
@@ -92,7 +51,7 @@ public class ProjectTest
 		Form main = (Form)project.getForms().getResourceAt(0);
 		assertEquals("Hello \\\"World\\\"", main.title);
 		assertEquals(1000, main.id.getValue());
-		assertEquals(16, count(main));
+		assertEquals(16, Program.count(main));
 		FormObject table = main.getFirstObject();
 		while (!table.getObjectType().equals("TABLE"))
 			table = table.next();
@@ -101,7 +60,7 @@ public class ProjectTest
 		assertEquals("MainMenu", main.menu);
 		Alert alert = (Alert)project.getForms().getResourceAt(1);
 		assertEquals(Alert.CONFIRMATION, alert.type);
-		assertEquals(2, count(alert));
+		assertEquals(2, Program.count(alert));
 		Form debug = (Form)project.getForms().getResourceAt(2);
 		assertEquals("DEBUG", debug.ifdef);
 		assertTrue(debug.modal);
@@ -113,7 +72,7 @@ public class ProjectTest
 			trigger = trigger.next();
 		assertTrue(trigger.next() instanceof List);
 		assertFalse(trigger.next().isVisible());
-		assertTrue(written(main).indexOf("POPUPLIST ID MainKindTrigger MainKindList") != -1);
+		assertTrue(Program.written(main).indexOf("POPUPLIST ID MainKindTrigger MainKindList") != -1);
 
 		// Icons and bitmaps, with their options.
 		assertEquals(4, project.getBitmaps().size());
@@ -127,13 +86,13 @@ public class ProjectTest
 
 		File saved = new File(dir, "saved.rcp");
 		project.saveAs(saved);
-		String first = read(saved);
+		String first = Program.read(saved);
 		Project again = new Project(saved);
 		File savedAgain = new File(dir, "again.rcp");
 		again.saveAs(savedAgain);
-		assertEquals(first, read(savedAgain));
+		assertEquals(first, Program.read(savedAgain));
 		for (int i = 0; i < 3; i++)
-			assertEquals(written(project.getForms().getResourceAt(i)), written(again.getForms().getResourceAt(i)));
+			assertEquals(Program.written(project.getForms().getResourceAt(i)), Program.written(again.getForms().getResourceAt(i)));
 		assertTrue(first.startsWith("#include \"ids.h\""));
 		assertTrue(first.indexOf("#ifdef DEBUG\nFORM ID DebugForm AT (2 40 156 118) NOFRAME USABLE MODAL") != -1);
 		assertTrue(first.indexOf("BITMAP ID LogoBitmap \"logo1.bmp\"") != -1);
@@ -145,7 +104,7 @@ public class ProjectTest
 		Project project = new Project(new File(dir, "hello.rcp"));
 		File other = new File(folder.newFolder("other"), "moved.rcp");
 		project.saveAs(other);
-		String text = read(other);
+		String text = Program.read(other);
 		assertTrue(text.startsWith("#include \"../example/ids.h\""));
 		assertTrue(text.indexOf("SMALLICON \"../example/small.pbm\"") != -1);
 
@@ -176,7 +135,7 @@ public class ProjectTest
 			int value = form.id.getValue();
 			assertTrue(value > 1500);
 			project.save();
-			String constants = read(new File(dir, formats[i][0]));
+			String constants = Program.read(new File(dir, formats[i][0]));
 			String line = formats[i][2].replace("%;", value + (i == 1 ? ";" : "")) + "\n";
 			assertTrue(constants, constants.indexOf(line) != -1);
 			assertEquals(constants, i == 2, constants.indexOf("#define") != -1);
@@ -194,7 +153,7 @@ public class ProjectTest
 		Form form = (Form)project.getForms().getResourceAt(0);
 		assertTrue(form.getFirstObject().id.getValue() != form.id.getValue());
 		project.save();
-		assertTrue(read(rcp).indexOf("BUTTON \"B\" ID SomeButton AT (1 1 AUTO AUTO)") != -1);
+		assertTrue(Program.read(rcp).indexOf("BUTTON \"B\" ID SomeButton AT (1 1 AUTO AUTO)") != -1);
 
 		Project empty = new Project();
 		assertNull(empty.getFile());
@@ -204,7 +163,7 @@ public class ProjectTest
 		assertTrue(empty.isDirty());
 		Alert alert = (Alert)empty.getForms().getResourceAt(1);
 		assertEquals(Alert.DEFAULT_TITLE, alert.title);
-		assertEquals(1, count(alert));
+		assertEquals(1, Program.count(alert));
 		assertEquals(2, alert.x);
 		assertEquals(156, alert.width);
 		assertEquals(158, alert.y + alert.height);

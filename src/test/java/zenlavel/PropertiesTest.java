@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.io.StreamTokenizer;
 import java.io.StringReader;
 import java.util.Enumeration;
@@ -93,13 +91,6 @@ public class PropertiesTest
 		return fo;
 	}
 
-	static String written(Resource r)
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		r.write(new PrintStream(out));
-		return out.toString();
-	}
-
 	void edits(FormObject fo, Object[][] edits)
 	{
 		for (int i = 0; i < edits.length; i++)
@@ -110,7 +101,7 @@ public class PropertiesTest
 				choose(key, ((Integer)edits[i][1]).intValue());
 			else
 				type(key, (String)edits[i][1]);
-			String text = written(fo);
+			String text = Program.written(fo);
 			assertTrue(key + ": " + text, text.indexOf((String)edits[i][2]) != -1);
 		}
 	}
@@ -210,7 +201,7 @@ public class PropertiesTest
 		type(FormObject.PROP_LEFT, "Nowhere+2");
 		assertEquals("10", row(FormObject.PROP_LEFT).field.getText());
 		assertEquals(10, button.x);
-		assertTrue(written(button).indexOf("AT (10 10 ") != -1);
+		assertTrue(Program.written(button).indexOf("AT (10 10 ") != -1);
 		// A new name for the ID is added to the constants only when the user says so.
 		Program.answer(1);
 		type(FormObject.PROP_ID, "NoSuchConstant");
@@ -239,7 +230,7 @@ public class PropertiesTest
 			java.awt.event.TextEvent.TEXT_VALUE_CHANGED));
 		assertEquals("one,two\\, three", row.field.getText());
 		row.actionPerformed(new ActionEvent(row.field, ActionEvent.ACTION_PERFORMED, ""));
-		assertTrue(written(list).indexOf("LIST \"one\" \"two, three\"") != -1);
+		assertTrue(Program.written(list).indexOf("LIST \"one\" \"two, three\"") != -1);
 
 		Button button = (Button)add("BUTTON \"OK\" ID 2001 AT (10 10 AUTO AUTO)");
 		row = row(FormObject.PROP_LABEL);
@@ -249,7 +240,7 @@ public class PropertiesTest
 		props.textEditor.textValueChanged(new java.awt.event.TextEvent(props.textEditor.area,
 			java.awt.event.TextEvent.TEXT_VALUE_CHANGED));
 		row.actionPerformed(new ActionEvent(row.field, ActionEvent.ACTION_PERFORMED, ""));
-		assertTrue(written(button).indexOf("BUTTON \"Tab\\there\"") != -1);
+		assertTrue(Program.written(button).indexOf("BUTTON \"Tab\\there\"") != -1);
 		props.textEditor.dispose();
 	}
 }

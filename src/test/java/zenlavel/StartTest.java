@@ -110,7 +110,7 @@ public class StartTest
 		program.project.setDirty(true);
 		click(item(file, "Save"));
 		assertFalse(program.project.isDirty());
-		assertTrue(ProjectTest.read(saved).indexOf("BUTTON \"Pasted\" ID 1500") != -1);
+		assertTrue(Program.read(saved).indexOf("BUTTON \"Pasted\" ID 1500") != -1);
 
 		click(item(file, "New"));
 		assertNull(program.project.getFile());
