@@ -262,16 +262,16 @@ public class Project
 				{
 					// The name may hold folders.
 					st.wordChars('/', '/');
-					String name = readWord(st);
+					String name = Resource.readNormalString(st);
 					st.ordinaryChar('/');
 					if (name.startsWith("\"") || name.startsWith("<"))
 						name = name.substring(1, name.length() - 1);
 					includes.addElement(new ConstantFile(getDirectory().getPath(), name));
 				}
 				else if (keyword == Form.IFDEF)
-					ifdef = readWord(st);
+					ifdef = Resource.readNormalString(st);
 				else if (keyword == Form.IFNDEF)
-					ifndef = readWord(st);
+					ifndef = Resource.readNormalString(st);
 				else if (keyword == Form.ENDIF)
 					ifdef = ifndef = null;
 				else if (keyword == FormObject.NAME)
@@ -298,17 +298,6 @@ public class Project
 			parsing = false;
 			ifdef = ifndef = null;
 		}
-	}
-
-	/**
-	 * The next word with its letter case kept.
-	 */
-	private String readWord(StreamTokenizer st) throws IOException
-	{
-		st.lowerCaseMode(false);
-		st.nextToken();
-		st.lowerCaseMode(true);
-		return st.sval;
 	}
 
 	/**

@@ -60,7 +60,7 @@ public abstract class Resource
 	/**
 	 * The next token with its letter case kept.
 	 */
-	protected String readNormalString(StreamTokenizer st) throws IOException
+	protected static String readNormalString(StreamTokenizer st) throws IOException
 	{
 		st.lowerCaseMode(false);
 		st.nextToken();
