@@ -189,7 +189,7 @@ public class Editor implements ActionListener, MouseListener, MouseMotionListene
 	public void keyPressed(KeyEvent e) {
 		switch(e.getKeyCode()) {
 			case KeyEvent.VK_TAB:
-				if ((e.getModifiers() & 0x10) > 0) {
+				if (e.isShiftDown()) {
 					// With nothing selected, or past either end of the list, Tab wraps to the
 					// form's last or first object.
 					setSelected(selected == null || selected.prev() == null ? form.lastObject : selected.prev());

@@ -134,15 +134,21 @@ public class EditorTest
 	{
 		FormObject a = create("Button", 10, 10);
 		FormObject b = create("Gadget", 100, 100);
+		FormObject c = create("Gadget", 100, 130);
 		editor.setSelected(null);
 		press(a.x + 2, a.y + 2);
 		assertSame(a, editor.selected);
 		key(KeyEvent.VK_TAB, 0);
 		assertSame(b, editor.selected);
-		key(KeyEvent.VK_TAB, 0);
+		key(KeyEvent.VK_TAB, InputEvent.SHIFT_MASK);
 		assertSame(a, editor.selected);
 		key(KeyEvent.VK_TAB, InputEvent.SHIFT_MASK);
-		assertSame(b, editor.selected);
+		assertSame(c, editor.selected);
+		key(KeyEvent.VK_TAB, 0);
+		assertSame(a, editor.selected);
+		editor.setSelected(null);
+		key(KeyEvent.VK_TAB, InputEvent.SHIFT_MASK);
+		assertSame(c, editor.selected);
 		press(150, 5);
 		assertNull(editor.selected);
 
