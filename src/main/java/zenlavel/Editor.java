@@ -95,6 +95,8 @@ public class Editor implements ActionListener, MouseListener, MouseMotionListene
 		// handle the item. Only unclaimed names fall through to the New types.
 		if ((selected == null && form.popupMenuItemSelected(displayName)) ||
 		  (selected != null && selected.popupMenuItemSelected(displayName))) {
+			// The item may have removed the object under the pointer.
+			mouseOver = null;
 			screen.repaint();
 			return;
 		}
@@ -204,6 +206,7 @@ public class Editor implements ActionListener, MouseListener, MouseMotionListene
 				if (selected != null) {
 					form.getProject().setDirty(true);
 					form.remove(selected);
+					mouseOver = null;
 					setSelected(selected.next());
 				}
 				break;

@@ -211,11 +211,17 @@ public class EditorTest
 		copy.setDimensions(null, null, "77", null);
 		menu("Auto Size");
 		assertEquals("AUTO", copy.widthExp.getExpression());
+		press(copy.x + 2, copy.y + 2);
 		menu("Delete");
 		assertNull(copy.prev().next());
-		editor.setSelected(a);
+		// A click at the same point, without a move, finds the deleted control gone.
+		editor.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, copy.x + 2, copy.y + 2, InputEvent.BUTTON1_MASK));
+		assertNull(editor.selected);
+		press(a.x + 2, a.y + 2);
 		key(KeyEvent.VK_DELETE, 0);
 		assertNull(form.getFirstObject());
+		editor.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, a.x + 2, a.y + 2, InputEvent.BUTTON1_MASK));
+		assertNull(editor.selected);
 	}
 
 	@Test
