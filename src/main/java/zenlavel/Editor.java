@@ -512,7 +512,8 @@ public class Editor implements ActionListener, MouseListener, MouseMotionListene
 				} else {
 					FormObject control = form.parseControl(st, cur, false);
 					if (control != null) {
-						if (first) {
+						// A POPUPLIST line gives cur back; it is not the first control.
+						if (first && control != cur) {
 							// Only the first control is moved. x and y are screen pixels, so 120
 							// at zoom 2 becomes 60.
 							if (x != -1 && y != -1) {

@@ -299,12 +299,23 @@ public class Form extends FormObject
 	}
 
 	/**
-	 * Reads one control after prev; with readType false the current token is its type word.
+	 * Reads one control after prev; with readType false the current token is its type word. A
+	 * POPUPLIST line adds its pair for clearTriggers and gives prev back.
 	 */
 	public FormObject parseControl(StreamTokenizer st, FormObject prev, boolean readType) throws IOException
 	{
-		if (!readType)
-			st.pushBack();
+		if (readType)
+			st.nextToken();
+		if (Keywords.get(this, st.sval) == POPUPLIST)
+		{
+			// "POPUPLIST ID trigger list", the ID word being optional.
+			String trigger = readNormalString(st);
+			if (Keywords.get(id, trigger) == IDExpression.ID)
+				trigger = readNormalString(st);
+			triggers.addElement(new String[] {trigger, readNormalString(st)});
+			return prev;
+		}
+		st.pushBack();
 		FormObject fo = FormObject.parseObject(this, prev, st);
 		if (fo != null)
 		{
@@ -368,14 +379,6 @@ public class Form extends FormObject
 				break;
 			else if (keyword == TITLE)
 				title = readQuotedString(st);
-			else if (keyword == POPUPLIST)
-			{
-				// "POPUPLIST ID trigger list", the ID word being optional.
-				String trigger = readNormalString(st);
-				if (Keywords.get(id, trigger) == IDExpression.ID)
-					trigger = readNormalString(st);
-				triggers.addElement(new String[] {trigger, readNormalString(st)});
-			}
 			else
 				parseControl(st, lastObject, false);
 		}

@@ -274,6 +274,16 @@ public class EditorTest
 		assertEquals(40, form.getLastObject().x);
 		assertEquals(60, form.getLastObject().y);
 
+		// A pasted POPUPLIST line links its trigger and list.
+		editor.processExternalInput("POPUPTRIGGER \"Red\" ID 1201 AT (10 40 AUTO AUTO) LEFTANCHOR\n"
+			+ "LIST \"Red\" \"Green\" ID 1202 AT (PREVLEFT PREVTOP 40 AUTO) NONUSABLE VISIBLEITEMS 2\n"
+			+ "POPUPLIST ID 1201 1202\n");
+		PopupTrigger trigger = (PopupTrigger)editor.selected;
+		assertFalse(trigger.next().isVisible());
+		menu(PopupTrigger.POPUP_LIST);
+		assertTrue(trigger.next().isVisible());
+		assertTrue(Program.written(form).indexOf("POPUPLIST ID 1201 1202") != -1);
+
 		editor.processExternalInput("FORM ID 3000 AT (0 0 160 160)\nBEGIN\nTITLE \"Two\"\nEND\n"
 			+ "ALERT ID 3001\nWARNING\nBEGIN\nTITLE \"Careful\"\nMESSAGE \"Hm\"\nBUTTONS \"OK\"\nEND\n");
 		assertEquals(3, project.getForms().size());
