@@ -134,6 +134,8 @@ public class ConstantFile extends Resource
 			tok.wordChars('#','#');
 			// '_' is not a word character by default, so names like ID_FORM would be split.
 			tok.wordChars('_','_');
+			// '.' keeps a dotted package name in one word.
+			tok.wordChars('.','.');
 
 			while((token = tok.nextToken()) != StreamTokenizer.TT_EOF)
 			{
@@ -150,7 +152,7 @@ public class ConstantFile extends Resource
 					continue;
 				}
 
-				if (tok.lineno() == 0 && tok.sval.equals("package"))
+				if (tok.sval.equals("package"))
 				{
 					tok.nextToken();
 					pckage = tok.sval;
@@ -295,12 +297,12 @@ public class ConstantFile extends Resource
 		{
 			if (pckage != null)
 			{
-				out.println("package " + pckage);
+				out.println("package " + pckage + ";");
 				out.println();
 			}
-			// The class name is the file name without its extension, as Java requires for a public
-			// class.
-			out.println("public class " + file.substring(0,lastDot));
+			// The class name is the file name without its folders and extension, as Java requires
+			// for a public class.
+			out.println("public class " + new File(file.substring(0,lastDot)).getName());
 			out.println("{");
 		}
 

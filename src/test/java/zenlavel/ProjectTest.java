@@ -119,7 +119,7 @@ public class ProjectTest
 	{
 		String[][] formats = {
 			{"ids.inc", "OldID equ 1500\n", "NewID equ %;"},
-			{"Ids.java", "public class Ids\n{\n  public static final short OldID=1500;\n}\n",
+			{"Ids.java", "package demo.ids;\n\npublic class Ids\n{\n  public static final short OldID=1500;\n}\n",
 				"  public static final short NewID=%;"},
 			{"ids.h", "#define OldID 1500\n", "#define NewID %;"},
 		};
@@ -139,6 +139,15 @@ public class ProjectTest
 			String line = formats[i][2].replace("%;", value + (i == 1 ? ";" : "")) + "\n";
 			assertTrue(constants, constants.indexOf(line) != -1);
 			assertEquals(constants, i == 2, constants.indexOf("#define") != -1);
+			if (i == 1)
+			{
+				// The package and the class name stay, also after Save As into another folder.
+				project.saveAs(new File(folder.newFolder("moved"), "c1.rcp"));
+				assertTrue(form.setProperty(FormObject.PROP_ID, "OtherID", -2));
+				project.save();
+				constants = Program.read(new File(dir, formats[i][0]));
+				assertTrue(constants, constants.startsWith("package demo.ids;\n\npublic class Ids\n"));
+			}
 			assertEquals(value, ((Form)new Project(rcp).getForms().getResourceAt(0)).id.getValue());
 		}
 	}
