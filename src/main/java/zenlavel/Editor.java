@@ -479,15 +479,9 @@ public class Editor implements ActionListener, MouseListener, MouseMotionListene
 	public void processExternalInput(String data, int x, int y) {
 		BufferedReader br = new BufferedReader(new StringReader(data));
 		StreamTokenizer st = new StreamTokenizer(br);
-		// Tokens split only on bytes up to 0x20; every other byte up to 0xFF belongs to a word.
-		// '/' must be ordinary for // comments to be recognised. Lower-casing makes the keyword
-		// tests below case-insensitive.
-		st.resetSyntax();
-		st.whitespaceChars(0x00, 0x20);
-		st.wordChars(0x21, 0xFF);
-		st.ordinaryChar('/');
-		st.slashSlashComments(true);
-		st.lowerCaseMode(true);
+		// The syntax in which resources read: lower-casing makes the keyword tests below
+		// case-insensitive.
+		Resource.setSyntax(st);
 		// Nothing is imported without a form or into an Alert.
 		if (form == null || form instanceof Alert) {
 			return;
