@@ -146,9 +146,9 @@ public class Alert extends Form {
         String done = null;
         in.nextToken();
         done = Keywords.get(this, 301);
-        // Reads tokens until the word for keyword 301 closes the block; -3 is
+        // Reads tokens until the word for keyword 301 closes the block, or the input ends; -3 is
         // StreamTokenizer.TT_WORD.
-        while (in.ttype != -3 || !in.sval.equalsIgnoreCase(done)) {
+        while (in.ttype != StreamTokenizer.TT_EOF && (in.ttype != -3 || !in.sval.equalsIgnoreCase(done))) {
           if (in.ttype == -3) {
             switch (Keywords.get(this, in.sval)) {
               case 302: title = readQuotedString(in); break;
@@ -252,11 +252,11 @@ public class Alert extends Form {
     out.println(Keywords.get(this, 300));
     if (title != null)
       out.println("  "+Keywords.get(this, 302) + " "+TextTools.quote(title));
-    out.println("  "+Keywords.get(this, MESSAGE) + " \"" + text + "\"");
+    out.println("  "+Keywords.get(this, MESSAGE) + " " + TextTools.quote(text));
     out.print("  "+Keywords.get(this, BUTTONS) + " ");
     // Button labels are written from the child buttons, not from the buttons string.
     for (obj = firstObject; obj != null; obj = obj.next())
-      out.print("\"" + obj.label + "\" ");
+      out.print(TextTools.quote(obj.label) + " ");
     out.println(); 
     out.println(Keywords.get(this, 301));
     if (conditionalBlock)

@@ -124,7 +124,6 @@ public class Font {
 	 * Draws the string in the current color with its top at y.
 	 */
 	public void drawString(Graphics g, String s, int x, int y) {
-		// An empty message splits into one null line.
 		if (s == null)
 			return;
 		if (id < 3 || id > 5) {

@@ -208,6 +208,9 @@ public class TextTools {
         continue;
       else if (nextWord.charAt(0) == '\n')
       {
+	// a newline after no word ends an empty line
+	if (previousWord == null)
+	  previousWord = "";
 	if (splitOnNL)
 	  previousWord = "" + previousWord + '\n';
         v.addElement(previousWord);
@@ -220,7 +223,7 @@ public class TextTools {
       else
         str = "" + previousWord + " " + nextWord;
 
-      if ((font == null && str.length() > maxLength) || (font != null && font.stringWidth(str) > maxLength))
+      if (previousWord != null && ((font == null && str.length() > maxLength) || (font != null && font.stringWidth(str) > maxLength)))
       {
         v.addElement(previousWord);
         previousWord = nextWord;
@@ -228,7 +231,7 @@ public class TextTools {
       else
         previousWord = str;
     }
-    v.addElement(previousWord);
+    v.addElement(previousWord == null ? "" : previousWord);
     String[] result = new String[v.size()];
     for (int i = 0;i<result.length;i++)
       result[i] = (String) v.elementAt(i);

@@ -152,6 +152,16 @@ public class ProjectTest
 		}
 	}
 
+	@Test(timeout = 20000)
+	public void aFileThatEndsInsideAnAlertOpens() throws IOException
+	{
+		File rcp = new File(dir, "early.rcp");
+		write(rcp, "ALERT ID 1100\nINFORMATION\nBEGIN\n  TITLE \"About\"\n  MESSAGE \"Hi\"\n");
+		Alert alert = (Alert)new Project(rcp).getForms().getResourceAt(0);
+		assertEquals("About", alert.title);
+		assertEquals("Hi", alert.text);
+	}
+
 	@Test
 	public void withoutAnIncludeIdsAreGeneratedAndNewProjectsHaveTheirDefaults() throws IOException
 	{

@@ -191,7 +191,18 @@ public class PropertiesTest
 			{Alert.PROP_ALERT_TYPE, index(Alert.ERROR), "ERROR"},
 			{Alert.PROP_MESSAGE, "Something went wrong", "MESSAGE \"Something went wrong\""},
 			{Alert.PROP_BUTTONS, "Retry,Stop,Help", "BUTTONS \"Retry\" \"Stop\" \"Help\""},
-			{Form.PROP_IFNDEF, "SMALL", "#ifndef SMALL"}});
+			{Form.PROP_IFNDEF, "SMALL", "#ifndef SMALL"},
+			// Quotes in the texts are written escaped, as in the title.
+			{Alert.PROP_MESSAGE, "Say \"Hi\"", "MESSAGE \"Say \\\"Hi\\\"\""},
+			{Alert.PROP_BUTTONS, "\"OK\"", "BUTTONS \"\\\"OK\\\"\" "}});
+
+		// A word wider than a line starts the first line; empty lines stay empty texts.
+		int height = alert.height;
+		type(Alert.PROP_MESSAGE, "Pneumonoultramicroscopicsilicovolcanoconiosis");
+		assertEquals("Pneumonoultramicroscopicsilicovolcanoconiosis", alert.textLines[0]);
+		assertEquals(height, alert.height);
+		type(Alert.PROP_MESSAGE, "One\\n\\nTwo\\n");
+		assertEquals("[One, , Two, ]", java.util.Arrays.asList(alert.textLines).toString());
 	}
 
 	@Test
