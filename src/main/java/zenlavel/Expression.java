@@ -112,15 +112,23 @@ public class Expression {
 		int i;
 		boolean isNumber = true;
 		int parens = 0;
-		if (exp[length - 1] == ')' && exp[offset] == '(') {
+		// The outer parentheses are dropped only when the first one closes at the end: the loop
+		// stops after the one that closes it, so "(1+2)*(3+4)" keeps them.
+		for (i = offset; i < length && (i == offset || parens > 0); i++) {
+			parens += exp[i] == '(' ? 1 : exp[i] == ')' ? -1 : 0;
+		}
+		if (exp[length - 1] == ')' && exp[offset] == '(' && i == length) {
 			offset++;
 			length--;
 			if (length == offset) {
 				return 0;
 			}
 		}
-		// The scan runs right to left and splits at the first operator outside parentheses, so
-		// equal operators group from the left: "8-2-1" is (8-2)-1 = 5.
+		parens = 0;
+		// The scan runs right to left and splits at the first '+' or '-' outside parentheses, so
+		// equal operators group from the left: "8-2-1" is (8-2)-1 = 5. Without one it splits at
+		// the first '*' or '/', which so bind tighter: "2+3*4" is 14.
+		int product = -1;
 		for (i = length - 1; i >= offset; i--) {
 			if (exp[i] == ')') {
 				parens++;
@@ -132,16 +140,21 @@ public class Expression {
 				} else if (exp[i] == '-') {
 					return evaluate(exp, offset, i) - evaluate(exp, i + 1, length);
 				}
-				else if (exp[i] == '*') {
-					return evaluate(exp, offset, i) * evaluate(exp, i + 1, length);
-				} else if (exp[i] == '/') {
-					// Integer division truncates, and a zero divisor throws ArithmeticException.
-					return evaluate(exp, offset, i) / evaluate(exp, i + 1, length);
+				else if ((exp[i] == '*' || exp[i] == '/') && product == -1) {
+					product = i;
 				}
 			}
 			// Anything outside '0' to '9', spaces included, makes the text a constant name.
 			if (exp[i] < 48 || exp[i] > 57) {
 				isNumber = false;
+			}
+		}
+		if (product != -1) {
+			if (exp[product] == '*') {
+				return evaluate(exp, offset, product) * evaluate(exp, product + 1, length);
+			} else {
+				// Integer division truncates, and a zero divisor throws ArithmeticException.
+				return evaluate(exp, offset, product) / evaluate(exp, product + 1, length);
 			}
 		}
 		String str = new String(exp, offset, length - offset);
@@ -280,7 +293,8 @@ public class Expression {
 			try {
 				int i = Integer.parseInt(exp.substring(0, index)) + d;
 				if (i == 0) {
-					exp = exp.substring(index + 1);
+					// The minus stays: "5-W" with d -5 gives "-W".
+					exp = exp.substring(index);
 				} else {
 					exp = "" + i + exp.substring(index);
 				}

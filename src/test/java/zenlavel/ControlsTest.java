@@ -117,6 +117,8 @@ public class ControlsTest
 		assertEquals("65 75 30 10", bounds(add("GADGET ID 5 AT (CENTER@80 CENTER 30 10)")));
 		assertEquals("126 140 30 10", bounds(add("GADGET ID 6 AT (RIGHT@156 BOTTOM@150 30 10)")));
 		assertEquals("98 130 60 5", bounds(add("GADGET ID 7 AT (RIGHT@PREVRIGHT+2 PREVTOP-10 (PREVWIDTH*4)-60 20-15)")));
+		// Products bind tighter than sums, and only parentheses that pair are dropped.
+		assertEquals("14 21 4 7", bounds(add("GADGET ID 9 AT (2+3*4 (1+2)*(3+4) 10-2*3 10-2-1)")));
 		FormObject label = add("LABEL \"Name\" ID 8 AT (0 0)");
 		assertEquals(Font.getFont(0).stringWidth("Name"), label.width);
 		assertEquals(Font.getFont(0).getHeight() + 1, label.height);
@@ -126,6 +128,14 @@ public class ControlsTest
 		button.setDimensions("20", null, null, null);
 		assertEquals(62, button.next().x);
 		assertEquals(62, button.next().next().x);
+
+		// A move that takes the leading number to zero keeps the minus before the name.
+		Preferences.setPref("Autolink", false);
+		FormObject gadget = add("GADGET ID 10 AT (40-PREVWIDTH 100 10 10)");
+		gadget.transform(-40, 0, 0, 0);
+		assertEquals("-PREVWIDTH", gadget.xExp.getExpression());
+		gadget.setDimensions(null, "90", null, null);
+		assertEquals(-label.width, gadget.x);
 	}
 
 	@Test
