@@ -27,8 +27,8 @@ public
 class Preferences implements WindowListener, ItemListener
 {
 	/**
-	 * The file holds one entry per line: a name followed by a word, a number, or "(x y width
-	 * height)" for a window's saved bounds.
+	 * The file holds one entry per line: a name followed by a word, a quoted text, a number, or
+	 * "(x y width height)" for a window's saved bounds.
 	 */
 	private static final String PREFS_FILE = System.getProperty("user.home")+File.separator+"zenlavel.prefs";
 
@@ -53,10 +53,11 @@ class Preferences implements WindowListener, ItemListener
 	static
 	{
 		StreamTokenizer		stk = null;
+		FileReader			fr = null;
 
 		try
 		{
-			FileReader fr = new FileReader(PREFS_FILE);
+			fr = new FileReader(PREFS_FILE);
 			stk = new StreamTokenizer(new BufferedReader(fr));
 			stk.commentChar('#');
 			// Parentheses are made single-character tokens so the bounds group can be told apart
@@ -99,13 +100,11 @@ class Preferences implements WindowListener, ItemListener
 					// same name.
 					windows.put(id, new Rectangle(x, y, width, height));
 				}
-				else if (stk.ttype == StreamTokenizer.TT_WORD)
+				else if (stk.ttype == StreamTokenizer.TT_WORD || stk.ttype == '"')
 					setPref(id, stk.sval);
 				else if (stk.ttype == StreamTokenizer.TT_NUMBER)
 					setPref(id, (int)stk.nval);
 			}
-
-			fr.close();
 		}
 		catch (FileNotFoundException e)
 		{
@@ -114,6 +113,17 @@ class Preferences implements WindowListener, ItemListener
 		{
 			System.out.println("Error reading prefs file" +
 				(stk != null ? " at line " + stk.lineno() : "."));
+		}
+		finally
+		{
+			try
+			{
+				if (fr != null)
+					fr.close();
+			}
+			catch (IOException e)
+			{
+			}
 		}
 	}
 
@@ -371,7 +381,10 @@ class Preferences implements WindowListener, ItemListener
 				else
 					pw.print(name + " ");
 
-				if ((o instanceof String) && ((String)o).indexOf(' ') != -1)
+				// Values are quoted too when they hold a space, are empty, or would read back as a
+				// number.
+				if ((o instanceof String) && (((String)o).indexOf(' ') != -1 || ((String)o).length() == 0
+					|| "-.0123456789".indexOf(((String)o).charAt(0)) != -1))
 					pw.println("\"" + o + "\"");
 				else
 					pw.println(o);

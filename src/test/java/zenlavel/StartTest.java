@@ -93,6 +93,26 @@ public class StartTest
 	}
 
 	@Test
+	public void textPreferencesComeBackAfterARestart() throws Exception
+	{
+		Preferences.setPref("Greeting", "two words");
+		Preferences.setPref("Nothing", "");
+		Preferences.setPref("Digits", "42");
+		Preferences.setPref("Count", 7);
+		Preferences.save();
+		// A new start reads the file again.
+		Class again = new java.net.URLClassLoader(new java.net.URL[] {
+			Preferences.class.getProtectionDomain().getCodeSource().getLocation()}, null)
+			.loadClass("zenlavel.Preferences");
+		java.lang.reflect.Method get = again.getMethod("getPref", new Class[] {String.class});
+		assertEquals("two words", get.invoke(null, new Object[] {"Greeting"}));
+		assertEquals("", get.invoke(null, new Object[] {"Nothing"}));
+		assertEquals("42", get.invoke(null, new Object[] {"Digits"}));
+		assertEquals(new Integer(7), again.getMethod("getIntPref", new Class[] {String.class})
+			.invoke(null, new Object[] {"Count"}));
+	}
+
+	@Test
 	public void theMenusDoWhatTheyName() throws Exception
 	{
 		ZenlaVel program = Program.start(new String[0]);
