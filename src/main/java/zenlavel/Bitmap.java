@@ -210,7 +210,8 @@ public class Bitmap extends Resource {
               fireObjectChanged(IMAGE_CHANGED);
               return true;
             }
-          }
+          } else if (transR != -1)
+            return false;
         } catch (NumberFormatException e) {
         }
       }      
@@ -222,12 +223,13 @@ public class Bitmap extends Resource {
           transparentIndex = i;
           fireObjectChanged(IMAGE_CHANGED);
           return true;
-        }          
+        } else if (i == transparentIndex && i != -1)
+          return false;
       } catch (NumberFormatException e) {
       }
     }
-    // Input that sets nothing new clears any transparency; true is returned only when something
-    // changed.
+    // The current value is kept, and other input that sets nothing new clears any transparency;
+    // true is returned only when something changed.
     if (transparentIndex != -1 || transR != -1) {
       transparentIndex = -1;
       transR = -1;

@@ -173,7 +173,7 @@ public class BitmapFrame extends Frame implements ActionListener, ItemListener, 
 		}
 		if (source == transparent) {
 			String text = transparent.getText().trim();
-			// setTransparentString clears the transparency when given the value it has
+			// The text shown already is the current value, which changes nothing.
 			if (!text.equals(bitmap.getTransparentString())) {
 				if (bitmap.setTransparentString(text)) {
 					changed();

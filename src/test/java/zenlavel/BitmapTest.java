@@ -153,6 +153,9 @@ public class BitmapTest
 		frame.itemStateChanged(new ItemEvent(frame.compression, ItemEvent.ITEM_STATE_CHANGED, "", ItemEvent.SELECTED));
 		frame.transparent.setText("1,2,3");
 		frame.actionPerformed(new ActionEvent(frame.transparent, ActionEvent.ACTION_PERFORMED, ""));
+		// The same value written otherwise keeps it.
+		frame.transparent.setText("01,2,3");
+		frame.actionPerformed(new ActionEvent(frame.transparent, ActionEvent.ACTION_PERFORMED, ""));
 		assertTrue(project.isDirty());
 		project.save();
 		String text = Program.read(rcp);
