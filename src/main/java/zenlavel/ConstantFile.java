@@ -122,12 +122,13 @@ public class ConstantFile extends Resource
 		int token;
 		boolean inc;
 		StreamTokenizer tok = null;
+		InputStreamReader in = null;
 
 		try
 		{
 			inc = file.endsWith(".inc");
 
-			InputStreamReader in = new FileReader(new File(parentDir, file));
+			in = new FileReader(new File(parentDir, file));
 
 			tok = new StreamTokenizer(new BufferedReader(in));
 			// Without this, "#define" would tokenize as '#' followed by "define".
@@ -194,7 +195,6 @@ public class ConstantFile extends Resource
 					}
 				}
 			}
-			in.close();
 		}
 		catch(FileNotFoundException e)
 		{
@@ -216,6 +216,17 @@ public class ConstantFile extends Resource
 			dialog.setButtonOk();
 			dialog.show();
 		}
+		finally
+		{
+			try
+			{
+				if (in != null)
+					in.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
 		// Loading calls setConstant, which marks the file dirty; a fresh load should not count as
 		// a change.
 		dirty = false;
@@ -231,6 +242,7 @@ public class ConstantFile extends Resource
 	{
 		if (name == null || idMap == null)
 			return;
+		setDirty(true);
 		idMap.remove(name);
 	}
 
@@ -282,6 +294,7 @@ public class ConstantFile extends Resource
 		if (isPilRCGenerated())
 			return;
 
+		PrintStream out = null;
 		try {
 		int lastDot = file.lastIndexOf('.');
 		String extension = file.substring(lastDot + 1,file.length()).toLowerCase();
@@ -290,7 +303,7 @@ public class ConstantFile extends Resource
 		int type = (
 			extension.equals("java") ? 0 :
 			(extension.equals("inc") ? 1 : 2));
-		PrintStream out = new PrintStream(
+		out = new PrintStream(
 			new FileOutputStream(new File(parentDir, file)));
 
 		if (type == 0)
@@ -326,8 +339,11 @@ public class ConstantFile extends Resource
 		}
 		if (type == 0)
 			out.println("}");
-		out.close();
 		} catch(Exception e) { e.printStackTrace(); }
+		finally {
+			if (out != null)
+				out.close();
+		}
 	}
 
 	public void write(PrintStream out)

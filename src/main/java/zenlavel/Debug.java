@@ -42,7 +42,8 @@ public class Debug
 		int nl = -1;
 
 		for (int i = 0; i <= offset; i++)
-			nl = message.indexOf('\n', nl + 1);
+			if ((nl = message.indexOf('\n', nl + 1)) == -1)
+				break;
 
 		if (nl == -1)
 			dialog(message);
