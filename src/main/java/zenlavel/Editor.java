@@ -369,6 +369,9 @@ public class Editor implements ActionListener, MouseListener, MouseMotionListene
 			// point is looked up again.
 			if (mouseOver == null || !mouseOver.isVisible()) {
 				mouseOver = form.getObjectAt(sx, sy);
+				// The drag then works on the edges under the press point.
+				if (mouseOver != null)
+					cursor = mouseOver.getCursor(sx, sy);
 			}
 			setSelected(mouseOver, false);
 			dragging = true;
@@ -497,6 +500,7 @@ public class Editor implements ActionListener, MouseListener, MouseMotionListene
 			while (true) {
 				st.nextToken();
 				if (st.ttype == StreamTokenizer.TT_EOF) break;
+				else if (st.ttype != StreamTokenizer.TT_WORD) continue;
 				else if (st.sval.equals("form")) {
 					// form and alert blocks become new forms in the project, not controls of this
 					// form.
@@ -524,11 +528,12 @@ public class Editor implements ActionListener, MouseListener, MouseMotionListene
 					}
 				}
 			}
-			// This is skipped when parsing throws.
-			form.clearTriggers();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ZenlaVel.setStatus("Paste stopped: " + e);
 		}
+		// The controls read before an error are linked too.
+		form.clearTriggers();
 		p.getCurrentConstantFile().setAutoGenerate(false);
 	}
 

@@ -195,6 +195,18 @@ public class EditorTest
 		assertFalse(b.isDependent);
 		assertEquals("52", b.xExp.getExpression());
 		assertTrue(project.isDirty());
+
+		// Once the control at an edge is deleted, a press there moves the one beneath it.
+		Preferences.setPref("Autolink", false);
+		FormObject top = create("Gadget", 130, 140);
+		top.setDimensions(String.valueOf(b.x + 5), String.valueOf(b.y + 5), "10", "10");
+		int x = b.x, width = b.width;
+		press(top.x + 9, top.y + 5);
+		key(KeyEvent.VK_DELETE, 0);
+		editor.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, top.x + 9, top.y + 5, InputEvent.BUTTON1_MASK));
+		editor.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, top.x + 19, top.y + 5, InputEvent.BUTTON1_MASK));
+		assertEquals(x + 10, b.x);
+		assertEquals(width, b.width);
 	}
 
 	@Test
@@ -292,6 +304,9 @@ public class EditorTest
 		int before = Program.count(form);
 		editor.processExternalInput("nothing to see here");
 		assertEquals(before, Program.count(form));
+		// A lone slash is passed over.
+		editor.processExternalInput("/ BUTTON \"After\" ID 2010 AT (1 1 AUTO AUTO)");
+		assertEquals("After", form.getLastObject().label);
 	}
 
 	@Test
