@@ -307,6 +307,10 @@ public class EditorTest
 		// A lone slash is passed over.
 		editor.processExternalInput("/ BUTTON \"After\" ID 2010 AT (1 1 AUTO AUTO)");
 		assertEquals("After", form.getLastObject().label);
+		// A bitmap pasted without its ID, in a project without bitmaps, is written with a number.
+		editor.processExternalInput("BUTTON \"B\" ID 2011 AT (1 20 AUTO AUTO)\nFORMBITMAP AT (5 40)");
+		String line = Program.written(form.getLastObject());
+		assertTrue(line, line.startsWith("FORMBITMAP AT (5 40) BITMAP ") && line.indexOf("null") == -1);
 	}
 
 	@Test

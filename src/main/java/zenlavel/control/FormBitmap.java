@@ -285,7 +285,8 @@ public class FormBitmap extends FormObject implements ChangeListener {
             .append(xExp).append(' ').append(yExp).append(") ")
             .append(Keywords.get(BITMAP)).append(' ');
     if (bitmap == null) {
-      line.append(bmpString);
+      // Without a parsed ID, the number it stands for.
+      line.append(bmpString == null ? String.valueOf(bmpID) : bmpString);
     } else {
       line.append(bitmap.getID());
     }
