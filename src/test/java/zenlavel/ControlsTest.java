@@ -209,7 +209,7 @@ public class ControlsTest
 		return n;
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void fontsMeasureAndDraw() throws Exception
 	{
 		for (int i = 0; i < 8; i++)
@@ -239,6 +239,11 @@ public class ControlsTest
 		assertTrue(black(image, 10, 50, 50, 50 + bar) < 40 * bar);
 		assertTrue(black(image, 10, 50, 30, 50 + bar) > 20 * bar / 2);
 		assertTrue(black(image, 40, 50, 50, 50 + bar) > 0);
+
+		// A scroll bar at its minimum has its thumb at the top; a table too low for its rows draws.
+		FormObject scrollBar = add("SCROLLBAR ID 4 AT (10 80 7 60) VALUE 50 MIN 50 MAX 150 PAGESIZE 10");
+		assertEquals(3, black(draw(scrollBar), 12, 86, 15, 87));
+		assertTrue(black(draw(add("TABLE ID 5 AT (30 80 50 2) ROWS 3")), 30, 80, 81, 83) > 0);
 
 		// The Graffiti shift mark is drawn.
 		FormObject shift = add("GRAFFITISTATEINDICATOR AT (100 100)");

@@ -151,6 +151,10 @@ public class PropertiesTest
 			{Table.PROP_COLUMNWIDTHS, "10,20,30", "COLUMNS 3 COLUMNWIDTHS 10 20 30"}});
 		assertEquals("3", row(Table.PROP_COLUMNS).field.getText());
 		edits(table, new Object[][] {{Table.PROP_COLUMNS, "2", "COLUMNS 2 COLUMNWIDTHS 10 20"}});
+		editor.setSelected(table);
+		assertEquals("10,20", row(Table.PROP_COLUMNWIDTHS).field.getText());
+		// More columns than widths: the new ones are 0 wide.
+		edits(table, new Object[][] {{Table.PROP_COLUMNS, "4", "COLUMNS 4 COLUMNWIDTHS 10 20 30 0"}});
 
 		List list = (List)add("LIST \"a\" ID 2007 AT (10 120 40 AUTO)");
 		edits(list, new Object[][] {

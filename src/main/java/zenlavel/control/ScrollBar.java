@@ -88,7 +88,7 @@ public class ScrollBar extends FormObject
         // an 8-pixel thumb, and value 50 puts it at rows 40 to 47.
         int tSize = sRange * page.getValue() / (tmpMax - tmpMin);
         // Calculate the thumb position.
-        int tMin = value.getValue() * (sRange - tSize) / (tmpMax - tmpMin);
+        int tMin = (value.getValue() - tmpMin) * (sRange - tSize) / (tmpMax - tmpMin);
         int tMax = tMin + tSize - 1;
 
         for (int i = 0; i < sRange; i++)

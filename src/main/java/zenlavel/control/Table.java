@@ -99,8 +99,8 @@ public class Table extends FormObject
         {
             return null;
         }
-        // Built once and then cached; setColumnWidths replaces the cache with the caller's text as
-        // given.
+        // Built once and then cached until the column count changes; setColumnWidths replaces the
+        // cache with the caller's text as given. Columns without a width are 0 wide.
         if (colWidthsString == null)
         {
             StringBuffer sb = new StringBuffer();
@@ -108,7 +108,7 @@ public class Table extends FormObject
             final int max = cols.getValue();
             for (int i=1; i < max; i++)
             {
-                sb.append(',').append(colWidths[i]);
+                sb.append(',').append(i < colWidths.length ? colWidths[i].getExpression() : "0");
             }
 
             colWidthsString = sb.toString();
@@ -130,8 +130,8 @@ public class Table extends FormObject
         // Draw the rows
         int h = height / rows.getValue();
         // Row lines every h pixels; with height 30 and 2 rows one line is drawn at 15, and any
-        // remainder goes to the last row.
-        for (int i=h; i < height; i += h)
+        // remainder goes to the last row. Rows less than a pixel high draw no lines.
+        for (int i=h; h > 0 && i < height; i += h)
         {
             g.drawLine(x, y + i, x + width, y + i);
         }
@@ -251,6 +251,7 @@ public class Table extends FormObject
             else if (key == PROP_COLUMNS)
             {
                 cols.setExpression(value);
+                colWidthsString = null;
             }
             else if (key == PROP_COLUMNWIDTHS)
             {
@@ -278,12 +279,12 @@ public class Table extends FormObject
         sb.append(' ').append(Keywords.get(ROWS)).append(' ').append(rows);
         sb.append(' ').append(Keywords.get(COLUMNS)).append(' ').append(cols);
         // Widths follow COLUMNS as cols space-separated values, so parsing reads them back with
-        // the right count.
+        // the right count; columns without a width are written 0 wide.
         sb.append(' ').append(Keywords.get(COLUMNWIDTHS));
         final int max = cols.getValue();
         for (int i=0; i < max; i++)
         {
-            sb.append(' ').append(colWidths[i]);
+            sb.append(' ').append(i < colWidths.length ? colWidths[i].getExpression() : "0");
         }
     }
 
