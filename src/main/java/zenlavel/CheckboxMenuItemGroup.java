@@ -52,10 +52,11 @@ public class CheckboxMenuItemGroup implements ItemListener
 				selected.setState(false);
 			selected = (CheckboxMenuItem)e.getSource();
 
-			// Only a user change to a different item notifies actionListener.
-			actionListener.actionPerformed(
-				new ActionEvent(selected, ActionEvent.ACTION_PERFORMED,
-					selected.getActionCommand()));
+			// Only a user change to a different item notifies actionListener, if there is one.
+			if (actionListener != null)
+				actionListener.actionPerformed(
+					new ActionEvent(selected, ActionEvent.ACTION_PERFORMED,
+						selected.getActionCommand()));
 		}
 	}
 

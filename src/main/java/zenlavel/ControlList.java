@@ -71,6 +71,8 @@ public class ControlList
 			this.form.addFormListener(this);
 			populateList();
 		}
+		else
+			list.removeAll();
 	}
 
 	public void itemStateChanged(ItemEvent event)

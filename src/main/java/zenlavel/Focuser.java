@@ -9,7 +9,7 @@ import java.awt.event.FocusListener;
  */
 public class Focuser extends Thread implements FocusListener {
 	Component component;
-	boolean focusGained = false;
+	volatile boolean focusGained = false;
 	public Focuser(Component component) {
 		this.component = component;
 		component.addFocusListener(this);

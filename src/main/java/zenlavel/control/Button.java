@@ -38,7 +38,7 @@ public class Button extends FormObject {
   {
     super.getProperties(p);
     // property index: 0 = no frame, 1 = frame, 2 = bold frame
-    p.addProperty(Keywords.get(this,PROP_FRAME),FRAME_TYPES,noFrame ? 0 : boldFrame ? 2 : 1);
+    p.addProperty(Keywords.get(this,PROP_FRAME),FRAME_TYPES,boldFrame ? 2 : noFrame ? 0 : 1);
   }
 
   public void paint(Graphics g)

@@ -209,8 +209,8 @@ public class Field extends FormObject {
       buf.append(' ').append(Keywords.get(MULTIPLELINES));
     if (dynamicSize)
       buf.append(' ').append(Keywords.get(DYNAMICSIZE));
-    // Tests the evaluated value, so a maxChars expression that evaluates to 0 is not written.
-    if (maxChars.getValue() != 0)
+    // A named maxChars expression is written even where it evaluates to 0; an empty one is not.
+    if (maxChars.getValue() != 0 || !(maxChars.isAbsolute() || maxChars.isEmpty()))
       buf.append(' ').append(Keywords.get(MAXCHARS)).append(' ').append(maxChars);
     if (autoShift)
       buf.append(' ').append(Keywords.get(AUTOSHIFT));

@@ -19,8 +19,8 @@ public class SelectorTrigger extends FormObject
 
     public void clear(Graphics g)
     {
-        // Starts one pixel up and left so the top and left dotted edges are erased too.
-        g.fillRect(x - 1, y - 1, width + 1, height + 1);
+        // Reaches one pixel past each side so all four dotted edges are erased too.
+        g.fillRect(x - 1, y - 1, width + 2, height + 2);
     }
 
     public void paint(Graphics g)
