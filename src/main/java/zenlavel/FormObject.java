@@ -93,8 +93,6 @@ public abstract class FormObject extends Resource implements Cloneable
 	public static String PROP_USABLE;
 	public static String PROP_DISABLED;
 
-	static Class formObjectClass;
-    
 	/**
 	 * Adds a new object type to the
 	 * list of objects that are supported by this
@@ -125,14 +123,6 @@ public abstract class FormObject extends Resource implements Cloneable
 		// The label is measured as displayed, after unescaping.
 		return getFont().stringWidth(TextTools.unescape(label));
 	}
-
-    static Class class$(String s) {
-        try {
-            return Class.forName(s);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 	public void clear(Graphics g) {
 		g.fillRect(x, y, width, height);
@@ -1039,8 +1029,7 @@ public abstract class FormObject extends Resource implements Cloneable
     protected void writeOptions(StringBuffer sb) {
         // Makes the argument-free Keywords lookups below resolve against FormObject, whatever the
         // subclass set for its own options.
-        Keywords.setDefault((formObjectClass != null) ? 
-    		formObjectClass : (formObjectClass = class$("zenlavel.FormObject")));
+        Keywords.setDefault(FormObject.class);
         // Subclasses should write their own options before writing these.
         if (font != null) {
             sb.append(' ').append(Keywords.get(FONT))
