@@ -114,8 +114,8 @@ public class Alert extends Form {
     props.addProperty(Form.PROP_TITLE, title);
     props.addProperty(Form.PROP_ID, id.getExpression());
     props.addProperty(PROP_ALERT_TYPE, ALERT_TYPES, type);
-    props.addProperty(PROP_MESSAGE, text, 4);
-    props.addProperty(PROP_BUTTONS, buttons, 3);
+    props.addProperty(PROP_MESSAGE, text, Properties.TEXT);
+    props.addProperty(PROP_BUTTONS, buttons, Properties.LIST);
     props.addProperty(Form.PROP_IFDEF, ifdef);
     props.addProperty(Form.PROP_IFNDEF, ifndef);
   }
@@ -142,16 +142,15 @@ public class Alert extends Form {
         in.nextToken();
         defaultButton = in.sval;
         break;
-      case 300:
+      case BEGIN:
         String done = null;
         in.nextToken();
-        done = Keywords.get(this, 301);
-        // Reads tokens until the word for keyword 301 closes the block, or the input ends; -3 is
-        // StreamTokenizer.TT_WORD.
-        while (in.ttype != StreamTokenizer.TT_EOF && (in.ttype != -3 || !in.sval.equalsIgnoreCase(done))) {
-          if (in.ttype == -3) {
+        done = Keywords.get(this, END);
+        // Reads tokens until the word for END closes the block, or the input ends.
+        while (in.ttype != StreamTokenizer.TT_EOF && (in.ttype != StreamTokenizer.TT_WORD || !in.sval.equalsIgnoreCase(done))) {
+          if (in.ttype == StreamTokenizer.TT_WORD) {
             switch (Keywords.get(this, in.sval)) {
-              case 302: title = readQuotedString(in); break;
+              case TITLE: title = readQuotedString(in); break;
               case MESSAGE: setText(readQuotedString(in)); break;
               case BUTTONS: 
                 String label = null;
@@ -174,7 +173,7 @@ public class Alert extends Form {
           in.nextToken();
         }
         break;
-      case 303:
+      case HELPID:
         help = readNormalString(in);
         break;
       default: return super.parseOption(in);
@@ -235,32 +234,32 @@ public class Alert extends Form {
     // ifdef wins when both are set; only one conditional block is opened, and it is closed at the
     // end.
     if (ifdef != null && !ifdef.equals("")) {
-      out.println(Keywords.get(7) + " " + ifdef);
+      out.println(Keywords.get(IFDEF) + " " + ifdef);
       conditionalBlock = true;
     } else if (ifndef != null && !ifndef.equals("")) {
-      out.println(Keywords.get(8) + " " + ifndef);
+      out.println(Keywords.get(IFNDEF) + " " + ifndef);
       conditionalBlock = true;
     }
     FormObject obj;
-    out.print(Keywords.get(1000));
+    out.print(Keywords.get(NAME));
     out.println(id.toOutputString());
     if (help != null)
-      out.println(" " + Keywords.get(this, 303) + " " + help);
+      out.println(" " + Keywords.get(this, HELPID) + " " + help);
     if (defaultButton != null)
       out.println(Keywords.get(this, DEFAULTBUTTON) + " " + defaultButton);
     out.println(Keywords.get(this, type));
-    out.println(Keywords.get(this, 300));
+    out.println(Keywords.get(this, BEGIN));
     if (title != null)
-      out.println("  "+Keywords.get(this, 302) + " "+TextTools.quote(title));
+      out.println("  "+Keywords.get(this, TITLE) + " "+TextTools.quote(title));
     out.println("  "+Keywords.get(this, MESSAGE) + " " + TextTools.quote(text));
     out.print("  "+Keywords.get(this, BUTTONS) + " ");
     // Button labels are written from the child buttons, not from the buttons string.
     for (obj = firstObject; obj != null; obj = obj.next())
       out.print(TextTools.quote(obj.label) + " ");
     out.println(); 
-    out.println(Keywords.get(this, 301));
+    out.println(Keywords.get(this, END));
     if (conditionalBlock)
-      out.println(Keywords.get(this, 9));
+      out.println(Keywords.get(this, ENDIF));
     out.println();
   }
 }

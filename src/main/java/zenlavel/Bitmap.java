@@ -123,13 +123,13 @@ public class Bitmap extends Resource {
     // Splits the combined keyword, e.g. 71 gives kind 10 and style 1.
     type = typeSpecifier / NUM_TYPES;
     typeSpecifier = typeSpecifier % NUM_TYPES;
-    if (typeSpecifier == 4) {
+    if (typeSpecifier == COLOR16) {
       color16 = true;
       typeSpecifier = GREY16;
     } else
       color16 = false;
     // Only plain bitmaps carry an ID; icons do not.
-    if (type == 12)  // readID only if it's a plain BITMAP
+    if (type == BITMAP)  // readID only if it's a plain BITMAP
       readID(in);
     // Family forms read all four depth files in order.
     if (typeSpecifier >= FAMILY) {
@@ -287,7 +287,7 @@ public class Bitmap extends Resource {
       tmp.append(' ').append(Keywords.get(this, TRANSPARENT)).append(' ');
       tmp.append(transR).append(' ').append(transG).append(' ').append(transB);
     }
-    if (compress != 0)
+    if (compress != NOCOMPRESS)
       tmp.append(' ').append(Keywords.get(this, compress));
     if (colorTable)
       tmp.append(' ').append(Keywords.get(this, COLORTABLE));

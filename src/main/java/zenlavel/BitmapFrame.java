@@ -114,7 +114,7 @@ public class BitmapFrame extends Frame implements ActionListener, ItemListener, 
 
 		preview = new Canvas() {
 			public Dimension getPreferredSize() {
-				return new Dimension(160 * SCALE + 8, 160 * SCALE + 8);
+				return new Dimension(Screen.SIZE * SCALE + 8, Screen.SIZE * SCALE + 8);
 			}
 
 			public void paint(Graphics g) {

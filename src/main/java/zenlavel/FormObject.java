@@ -202,12 +202,12 @@ public abstract class FormObject extends Resource implements Cloneable
 				fo.xExp.setExpression(xExp.getExpression());
 				fo.yExp.setExpression(yExp.getExpression());
 			} else if (y + height * 2 < form.height) {
-				fo.xExp.setExpression(Keywords.get(xExp, 100));
-				fo.yExp.setExpression(Keywords.get(yExp, 104) + "+1");
+				fo.xExp.setExpression(Keywords.get(xExp, PreviousExpression.PREVLEFT));
+				fo.yExp.setExpression(Keywords.get(yExp, PreviousExpression.PREVBOTTOM) + "+1");
 			} else {
 				// Add to the appropriate side.
-				fo.xExp.setExpression(Keywords.get(xExp, 101) + "+1");
-				fo.yExp.setExpression(Keywords.get(yExp, 103));
+				fo.xExp.setExpression(Keywords.get(xExp, PreviousExpression.PREVRIGHT) + "+1");
+				fo.yExp.setExpression(Keywords.get(yExp, PreviousExpression.PREVTOP));
 			}
 			fo.evaluatePosition();
 			return fo;
@@ -902,31 +902,31 @@ public abstract class FormObject extends Resource implements Cloneable
 						Keywords.setDefault(xExp);
 						switch (side) {
 							case 0 :		// Left edge at prev's right edge.
-								nextX = Keywords.get(101);
+								nextX = Keywords.get(PreviousExpression.PREVRIGHT);
 								break;
 							case 1 :		// Left edges aligned.
-								nextX = Keywords.get(100);
+								nextX = Keywords.get(PreviousExpression.PREVLEFT);
 								break;
 							case 2 :		// Right edges aligned.
-								nextX = Keywords.get(5) + Keywords.get(101);
+								nextX = Keywords.get(5) + Keywords.get(PreviousExpression.PREVRIGHT);
 								break;
 							case 3 :		// Right edge at prev's left edge.
-								nextX = Keywords.get(5) + Keywords.get(100);
+								nextX = Keywords.get(5) + Keywords.get(PreviousExpression.PREVLEFT);
 								break;
 						}
 
 						switch (topSide) {
 							case 0 :		// Top edge at prev's bottom edge.
-								nextY = Keywords.get(104);
+								nextY = Keywords.get(PreviousExpression.PREVBOTTOM);
 								break;
 							case 1 :		// Top edges aligned.
-								nextY = Keywords.get(103);
+								nextY = Keywords.get(PreviousExpression.PREVTOP);
 								break;
 							case 2 :		// Bottom edges aligned.
-								nextY = Keywords.get(4) + Keywords.get(104);
+								nextY = Keywords.get(4) + Keywords.get(PreviousExpression.PREVBOTTOM);
 								break;
 							case 3 :		// Bottom edge at prev's top edge.
-								nextY = Keywords.get(4) + Keywords.get(103);
+								nextY = Keywords.get(4) + Keywords.get(PreviousExpression.PREVTOP);
 								break;
 						}
 
@@ -950,21 +950,21 @@ public abstract class FormObject extends Resource implements Cloneable
 			if (width == autoWidth()) {
 				widthExp.setAuto();
 			} else if (!widthExp.isAbsolute()) {
-				if ((isDependent && Keywords.get(widthExp, widthExp.getExpression()) == 102
+				if ((isDependent && Keywords.get(widthExp, widthExp.getExpression()) == PreviousExpression.PREVWIDTH
 					&& ((x != prev.x && y != prev.y) || width != prev.width))
 					|| widthExp.isAuto()) {
 					widthExp.setValue(width);
 				} else
 					widthExp.modifyExpression(dWidth);
 			} else {
-				// An absolute width becomes keyword 102 only while linked to prev, sharing its row
+				// An absolute width becomes PREVWIDTH only while linked to prev, sharing its row
 				// or column, and matching its width.
 				if ( autoLink && isDependent && 
 						(x == prev.x || y == prev.y) &&
 						width == prev.width &&
 						(widthExp.isAbsolute() || Keywords.get(widthExp, prev.widthExp.getExpression())
-						== 102) ) {
-					widthExp.setExpression(Keywords.get(102));
+						== PreviousExpression.PREVWIDTH) ) {
+					widthExp.setExpression(Keywords.get(PreviousExpression.PREVWIDTH));
 				} else {
 					widthExp.setValue(width);
 				}
@@ -975,7 +975,7 @@ public abstract class FormObject extends Resource implements Cloneable
 				heightExp.setAuto();
 			} else if (!heightExp.isAbsolute()) {
 				if ((isDependent
-					&& Keywords.get(heightExp, heightExp.getExpression()) == 105
+					&& Keywords.get(heightExp, heightExp.getExpression()) == PreviousExpression.PREVHEIGHT
 					&& ((x != prev.x && y != prev.y) || height != prev.height))
 					|| heightExp.isAuto()) {
 					heightExp.setValue(height);
@@ -986,8 +986,8 @@ public abstract class FormObject extends Resource implements Cloneable
 						isDependent && (x == prev.x || y == prev.y) &&
 						height == prev.height &&
 						(heightExp.isAbsolute() || Keywords.get(heightExp, prev.heightExp.getExpression())
-								 == 105) ) {
-					heightExp.setExpression(Keywords.get(heightExp, 105));
+								 == PreviousExpression.PREVHEIGHT) ) {
+					heightExp.setExpression(Keywords.get(heightExp, PreviousExpression.PREVHEIGHT));
 				} else {
 					heightExp.setValue(height);
 				}

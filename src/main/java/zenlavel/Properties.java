@@ -34,9 +34,9 @@ import java.util.Vector;
 public class Properties extends Panel implements SelectionListener
 {
 	/** The int argument of addProperty for a comma list, edited one item a line. */
-	static final int LIST = 3;
+	public static final int LIST = 3;
 	/** The int argument of addProperty for a long text. */
-	static final int TEXT = 4;
+	public static final int TEXT = 4;
 
 	/** One TextEditor window serves the long texts and lists of every row. */
 	TextEditor textEditor;

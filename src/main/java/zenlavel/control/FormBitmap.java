@@ -181,7 +181,7 @@ public class FormBitmap extends FormObject implements ChangeListener {
 
     if ((origin == rc) && (props != null)) {
       props.refresh();
-    } else if ((origin == bitmap) && (ID == 100)) {
+    } else if ((origin == bitmap) && (ID == Bitmap.IMAGE_CHANGED)) {
       im = null;
       evaluatePosition();
       form.repaint();
@@ -280,8 +280,8 @@ public class FormBitmap extends FormObject implements ChangeListener {
 
     final StringBuffer line = new StringBuffer();
     Keywords.setDefault(this);
-    line.append(Keywords.get(1000));
-    line.append(' ').append(Keywords.get(207)).append(" (")
+    line.append(Keywords.get(NAME));
+    line.append(' ').append(Keywords.get(AT)).append(" (")
             .append(xExp).append(' ').append(yExp).append(") ")
             .append(Keywords.get(BITMAP)).append(' ');
     if (bitmap == null) {

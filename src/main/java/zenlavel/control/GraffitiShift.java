@@ -52,8 +52,8 @@ public class GraffitiShift extends FormObject {
   }
 
   public void write(PrintStream out) {
-    out.println(Keywords.get(this, 1000) + " "
-            + Keywords.get(this, 207) + " (" + xExp + " "
+    out.println(Keywords.get(this, NAME) + " "
+            + Keywords.get(this, AT) + " (" + xExp + " "
             + yExp + ")");
   }
 

@@ -104,7 +104,7 @@ public class List extends FormObject {
     props.addProperty(PROP_VISIBLE_ITEMS, visibleItems.getExpression());
     props.addProperty(
                       PROP_ITEMS, TextTools.join(listItems, ','),
-                      3, true);
+                      Properties.LIST, true);
     if (trigger != null) {
       props.addProperty(PROP_POPPED_UP, boolStrings, 0);
     }
@@ -237,14 +237,14 @@ public class List extends FormObject {
       form.insert(trigger, prev());
       trigger.setDimensions(
                             xExp.getExpression(), yExp.getExpression(),
-                            Keywords.get(DimensionExpression.class, 0),
-                            Keywords.get(DimensionExpression.class, 0));
+                            Keywords.get(DimensionExpression.class, DimensionExpression.AUTO),
+                            Keywords.get(DimensionExpression.class, DimensionExpression.AUTO));
       // Links the trigger back to this list
       trigger.setList(this);
       trigger.setLabel(getSelected());
       setDimensions(
-                    Keywords.get(PreviousExpression.class, 100),
-                    Keywords.get(PreviousExpression.class, 103),
+                    Keywords.get(PreviousExpression.class, PreviousExpression.PREVLEFT),
+                    Keywords.get(PreviousExpression.class, PreviousExpression.PREVTOP),
                     null, null);
       popDown();
       return true;
@@ -310,7 +310,7 @@ public class List extends FormObject {
       line.append(' ').append(TextTools.quote(listItems[i]));
     }
     line.append(id.toOutputString());
-    line.append(' ').append(Keywords.get(this, 207)).append(" (")
+    line.append(' ').append(Keywords.get(this, AT)).append(" (")
             .append(xExp).append(" ").append(yExp);
     if (widthExp.isAuto()) {
       line.append(" ").append(width);

@@ -5,6 +5,7 @@ import java.io.PrintStream;
 import java.util.Vector;
 
 import zenlavel.DimensionExpression;
+import zenlavel.Form;
 import zenlavel.FormObject;
 import zenlavel.Keywords;
 import zenlavel.PreviousExpression;
@@ -83,10 +84,10 @@ public class PopupTrigger extends FormObject {
       final List list = new List();
       form.insert(list, this);
       list.setDimensions(
-                         Keywords.get(PreviousExpression.class, 100),
-                         Keywords.get(PreviousExpression.class, 103),
-                         Keywords.get(DimensionExpression.class, 0),
-                         Keywords.get(DimensionExpression.class, 0));
+                         Keywords.get(PreviousExpression.class, PreviousExpression.PREVLEFT),
+                         Keywords.get(PreviousExpression.class, PreviousExpression.PREVTOP),
+                         Keywords.get(DimensionExpression.class, DimensionExpression.AUTO),
+                         Keywords.get(DimensionExpression.class, DimensionExpression.AUTO));
       setList(list);
       list.popUp();
     } else {
@@ -129,7 +130,7 @@ public class PopupTrigger extends FormObject {
     if (list != null) {
       // Extra line pairing this trigger's id with the linked list's ID.
       out.println(
-                  "  " + Keywords.get(form, 10) + " " + id
+                  "  " + Keywords.get(form, Form.POPUPLIST) + " " + id
                           + " " + list.getID());
     }
 

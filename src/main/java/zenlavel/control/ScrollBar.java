@@ -5,6 +5,7 @@ import java.awt.Graphics;
 import java.io.IOException;
 import java.io.StreamTokenizer;
 
+import zenlavel.DimensionExpression;
 import zenlavel.Expression;
 import zenlavel.FormObject;
 import zenlavel.Keywords;
@@ -150,11 +151,11 @@ public class ScrollBar extends FormObject
     public void setDimensions(String x, String y, String width, String height)
     {
         // Replace the automatic-size keyword with the computed size.
-        if (width != null && width.equals(Keywords.get(widthExp, 0)))
+        if (width != null && width.equals(Keywords.get(widthExp, DimensionExpression.AUTO)))
         {
             width = String.valueOf(autoWidth());
         }
-        if (height != null && height.equals(Keywords.get(heightExp, 0)))
+        if (height != null && height.equals(Keywords.get(heightExp, DimensionExpression.AUTO)))
         {
             height = String.valueOf(autoHeight());
         }

@@ -90,7 +90,7 @@ public class Table extends FormObject
         super.getProperties(p);
         p.addProperty(PROP_ROWS, rows.getExpression());
         p.addProperty(PROP_COLUMNS, cols.getExpression());
-        p.addProperty(PROP_COLUMNWIDTHS, getWidthsAsString(), 3);
+        p.addProperty(PROP_COLUMNWIDTHS, getWidthsAsString(), Properties.LIST);
     }
 
     public String getWidthsAsString()
