@@ -68,14 +68,13 @@ public class Alert extends Form {
    * entries. Always returns true.
    */
   private boolean evaluateButtons() {
-    String[] bttnC = TextTools.split(buttons, ',');
-    int space = 0;
+    String[] labels = TextTools.split(buttons, ',');
     FormObject curButton = firstObject;
-    if (bttnC != null) {
-      for (int b = 0; b < bttnC.length; b++) {
+    if (labels != null) {
+      for (int b = 0; b < labels.length; b++) {
         if (curButton == null)
           add(curButton = new Button());
-        curButton.label = bttnC[b];
+        curButton.label = labels[b];
         // Width is the label's auto width less 3, but at least 36.
         int w = curButton.autoWidth() - 3;
         if (w < 36)
@@ -84,7 +83,7 @@ public class Alert extends Form {
         curButton.heightExp.setValue(13);     // fix height
         // The first button is anchored near the bottom-left; each later one sits 6 to the right of
         // the previous one on the same top.
-        if (space == 0) {
+        if (b == 0) {
           curButton.xExp.setValue(5);
           curButton.yExp.setValue(height - 18);
         } else {
@@ -94,7 +93,6 @@ public class Alert extends Form {
         curButton.evaluatePosition();
         setDirty(curButton.getBounds());
         curButton = curButton.next();
-        space++;
       }
     }
     // Buttons left over from a longer previous list are cut off the end of the list, and their old
@@ -143,9 +141,8 @@ public class Alert extends Form {
         defaultButton = in.sval;
         break;
       case BEGIN:
-        String done = null;
         in.nextToken();
-        done = Keywords.get(this, END);
+        String done = Keywords.get(this, END);
         // Reads tokens until the word for END closes the block, or the input ends.
         while (in.ttype != StreamTokenizer.TT_EOF && (in.ttype != StreamTokenizer.TT_WORD || !in.sval.equalsIgnoreCase(done))) {
           if (in.ttype == StreamTokenizer.TT_WORD) {
@@ -153,19 +150,18 @@ public class Alert extends Form {
               case TITLE: title = readQuotedString(in); break;
               case MESSAGE: setText(readQuotedString(in)); break;
               case BUTTONS: 
-                String label = null;
-                StringBuffer tmp = null;
-                label = readQuotedString(in);
+                String label = readQuotedString(in);
+                StringBuffer joined = null;
                 // Quoted labels are joined with commas until no more quoted string follows; none
                 // gives an empty list.
                 while (label != null) {
-                  if (tmp == null)
-                    tmp = new StringBuffer(label);
+                  if (joined == null)
+                    joined = new StringBuffer(label);
                   else 
-                    tmp.append(",").append(label);
+                    joined.append(",").append(label);
                   label = readQuotedString(in);
                 }
-                buttons = tmp == null ? "" : tmp.toString();
+                buttons = joined == null ? "" : joined.toString();
                 evaluateButtons();
                 break;
             }

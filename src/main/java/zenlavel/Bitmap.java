@@ -143,11 +143,11 @@ public class Bitmap extends Resource {
     // Options run until a non-word token, or until an unknown word, which is pushed back for the
     // caller.
     while (in.sval != null) {
-      int keyw = Keywords.get(this, in.sval);
-      switch (keyw) {
+      int keyword = Keywords.get(this, in.sval);
+      switch (keyword) {
         case NOCOMPRESS:
         case COMPRESS:
-        case FORCECOMPRESS: compress = keyw; break;
+        case FORCECOMPRESS: compress = keyword; break;
         case NOCOLORTABLE: colorTable = false; break;
         case COLORTABLE: colorTable = true; break;
         case TRANSPARENT: 
@@ -244,56 +244,56 @@ public class Bitmap extends Resource {
   }
   
   public void write(PrintStream out) {
-    int lastDepth = -1, type = -1;
+    int lastDepth = -1, style = -1;
     // One file gives its depth as the style; two or more give FAMILY, or FAMILYSPECIAL when
     // color16 is set.
     for (int i = 0; i < 4; i++) {
       if (files[i] != null && !files[i].equals("")) {
         if (lastDepth == -1)
-          type = i;
+          style = i;
         else if (color16)
-          type = FAMILYSPECIAL;
+          style = FAMILYSPECIAL;
         else           
-          type = FAMILY;
+          style = FAMILY;
         lastDepth = i;
       }
     }
     // Nothing is written when no file is set.
     if (lastDepth == -1)  // no files?
       return;
-    StringBuffer tmp = new StringBuffer();
+    StringBuffer line = new StringBuffer();
     // A plain bitmap with only a GREY16 file and color16 set is written as COLOR16 (88); the style
     // goes back to GREY16 so the file is read from slot 2.
-    if (this.type == BITMAP && type == GREY16 && color16)
-      type = COLOR16;
-    int typeSpec = this.type * NUM_TYPES + type;
-    if (type == COLOR16)
-      type = GREY16;
-    tmp.append(Keywords.get(this, typeSpec));
-    if (this.type == BITMAP)
-      tmp.append(id.toOutputString());
-    if (type >= FAMILY) {
+    if (type == BITMAP && style == GREY16 && color16)
+      style = COLOR16;
+    int typeSpec = type * NUM_TYPES + style;
+    if (style == COLOR16)
+      style = GREY16;
+    line.append(Keywords.get(this, typeSpec));
+    if (type == BITMAP)
+      line.append(id.toOutputString());
+    if (style >= FAMILY) {
       for (int i = 0; i < 4; i++) {
         if (i == 0 || i == 3)
-            tmp.append(Preferences.newLine).append(' ');
-        tmp.append(' ').append(TextTools.quote(files[i])); 
+            line.append(Preferences.newLine).append(' ');
+        line.append(' ').append(TextTools.quote(files[i])); 
       }
     } else
-      tmp.append(' ').append(TextTools.quote(files[type]));
+      line.append(' ').append(TextTools.quote(files[style]));
     if (transparentIndex != -1) {
-      tmp.append(' ').append(Keywords.get(this, TRANSPARENTINDEX));
-      tmp.append(' ').append(transparentIndex);
+      line.append(' ').append(Keywords.get(this, TRANSPARENTINDEX));
+      line.append(' ').append(transparentIndex);
     } else if (transR != -1) {
-      tmp.append(' ').append(Keywords.get(this, TRANSPARENT)).append(' ');
-      tmp.append(transR).append(' ').append(transG).append(' ').append(transB);
+      line.append(' ').append(Keywords.get(this, TRANSPARENT)).append(' ');
+      line.append(transR).append(' ').append(transG).append(' ').append(transB);
     }
     if (compress != NOCOMPRESS)
-      tmp.append(' ').append(Keywords.get(this, compress));
+      line.append(' ').append(Keywords.get(this, compress));
     if (colorTable)
-      tmp.append(' ').append(Keywords.get(this, COLORTABLE));
-    out.println(tmp.toString());
+      line.append(' ').append(Keywords.get(this, COLORTABLE));
+    out.println(line.toString());
     // A blank line follows icons and family lists only.
-    if (this.type != BITMAP || type >= FAMILY)
+    if (type != BITMAP || style >= FAMILY)
       out.println();
   }
 }

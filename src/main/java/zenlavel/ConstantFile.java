@@ -204,7 +204,7 @@ public class ConstantFile extends Resource
 			dialog.setText("The include file \"" + file + "\" was not found.  Autogenerate it?");
 			dialog.setButtons(new String[] {"Yes", "No"});
 			// Button index 0 is "Yes".
-			autoGenerate = (dialog.showDialog() == 0 ? true : false);
+			autoGenerate = dialog.showDialog() == 0;
 		}
 		catch(Exception e)
 		{

@@ -100,26 +100,26 @@ public class Editor implements ActionListener, MouseListener, MouseMotionListene
 			screen.repaint();
 			return;
 		}
-		FormObject tmp = null;
+		FormObject fo;
 		if (selected == null) {
-			tmp = FormObject.createObjectByName(FormObject.convertDisplayNameToObjectType(displayName));
-			if (tmp == null) {
+			fo = FormObject.createObjectByName(FormObject.convertDisplayNameToObjectType(displayName));
+			if (fo == null) {
 				return;
 			}
-			if (tmp.hasLabel()) {
-				tmp.label = tmp.getObjectType();
+			if (fo.hasLabel()) {
+				fo.label = fo.getObjectType();
 			}
-			form.add(tmp);
+			form.add(fo);
 			// The new object goes where the popup was opened, with automatic width and height.
-			tmp.setDimensions(String.valueOf(sx), String.valueOf(sy), "AUTO", "AUTO");
+			fo.setDimensions(String.valueOf(sx), String.valueOf(sy), "AUTO", "AUTO");
 			form.evaluatePosition();
-			setSelected(tmp);
+			setSelected(fo);
 		} else {
 			// With a selection, a New item copies the selected object into the chosen type. A null
 			// copy keeps the old selection.
-			tmp = selected.copy(FormObject.convertDisplayNameToObjectType(displayName));
-			if (tmp != null) {
-				setSelected(tmp);
+			fo = selected.copy(FormObject.convertDisplayNameToObjectType(displayName));
+			if (fo != null) {
+				setSelected(fo);
 			}
 		}
 	}
@@ -149,9 +149,9 @@ public class Editor implements ActionListener, MouseListener, MouseMotionListene
 		if (popup == null) {
 			popup = new PopupMenu();
 			newMenu = new Menu("New");
-			String[] array = FormObject.getObjectTypes();
-			for (int i = 0; i < array.length; i++) {
-				MenuItem mi = new MenuItem(array[i]);
+			String[] types = FormObject.getObjectTypes();
+			for (int i = 0; i < types.length; i++) {
+				MenuItem mi = new MenuItem(types[i]);
 				newMenu.add(mi);
 				mi.addActionListener(this);
 			}

@@ -145,7 +145,7 @@ public class Expression {
 				}
 			}
 			// Anything outside '0' to '9', spaces included, makes the text a constant name.
-			if (exp[i] < 48 || exp[i] > 57) {
+			if (exp[i] < '0' || exp[i] > '9') {
 				isNumber = false;
 			}
 		}

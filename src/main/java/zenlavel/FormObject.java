@@ -221,12 +221,12 @@ public abstract class FormObject extends Resource implements Cloneable
 	/**
 	 * Create an object using it's string name.
 	 */
-	public static FormObject createObjectByName(String resForm) {
+	public static FormObject createObjectByName(String typeName) {
 		try {
 			if (objectTypes == null) {
 				createObjectTypes();
 			}
-			Object obj = objectTypes.get(resForm.toLowerCase());
+			Object obj = objectTypes.get(typeName.toLowerCase());
 			// A fresh instance of the prototype's class is created; the prototype itself is never
 			// handed out. An unknown or null name ends in an exception, which returns null.
 			obj = obj.getClass().newInstance();

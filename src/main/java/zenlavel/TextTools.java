@@ -271,7 +271,7 @@ public class TextTools {
 		  c = '\t';
 	      // For any named char other than n or t, c stays a backslash, so a doubled backslash
 	      // gives one.
-	      result.append (c);;
+	      result.append (c);
 	      i++;
 	      continue;
 	  }

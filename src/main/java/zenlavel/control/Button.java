@@ -133,8 +133,8 @@ public class Button extends FormObject {
     {
       // Both flags are reset from the index (0 no frame, 1 frame, 2 bold frame), so at most one is
       // set afterwards.
-      noFrame = extra == 0 ? true : false;
-      boldFrame = extra == 2 ? true : false;
+      noFrame = extra == 0;
+      boldFrame = extra == 2;
       evaluatePosition();
       return true;
     }

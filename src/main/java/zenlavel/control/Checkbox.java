@@ -52,11 +52,6 @@ public class Checkbox extends FormObject {
 
   public void paint(Graphics g)
   {
-    int left = x;
-    int top = y;
-    int right = left+width-1;
-    int bottom = top+height-1;
-
     g.setColor(usable ? Color.black : Color.lightGray);
     // Glyph 1 of font 4 is drawn when checked, glyph 0 otherwise.
     checkFont.drawChar(g,(char)(checked ? 1 : 0),x,y);

@@ -176,12 +176,12 @@ public class FormBitmap extends FormObject implements ChangeListener {
 
   }
 
-  public void objectChanged(final Object origin, final int ID,
+  public void objectChanged(final Object origin, final int change,
                             final Object info) {
 
     if ((origin == rc) && (props != null)) {
       props.refresh();
-    } else if ((origin == bitmap) && (ID == Bitmap.IMAGE_CHANGED)) {
+    } else if ((origin == bitmap) && (change == Bitmap.IMAGE_CHANGED)) {
       im = null;
       evaluatePosition();
       form.repaint();

@@ -167,10 +167,10 @@ public class List extends FormObject {
 
   public void parse(final StreamTokenizer st) throws IOException {
 
-    String items;
+    String item;
     final Vector itemVector = new Vector();
-    while ((items = readQuotedString(st)) != null) {
-      itemVector.addElement(items);
+    while ((item = readQuotedString(st)) != null) {
+      itemVector.addElement(item);
     }
     listItems = new String[itemVector.size()];
     for (int i = 0; i < listItems.length; i++) {
